@@ -135,15 +135,13 @@ public class Sexy_View extends EarlyActivity implements View.OnTouchListener
 		// 자동 재생 버튼
 		playbtn.setOnClickListener(new View.OnClickListener()
 		{
-			// Odd means autoplay is stopped, so the first tap starts it.
-			int i = 1;
+			// Decides by k, which every control that stops autoplay resets, so one tap starts it again.
 			public void onClick(View v)
 			{
-				if (i%2 == 1) {
+				if (k == 0) {
 					k=1;
 					playbtn.setImageResource(R.drawable.btn_stop);
 					
-					i++;
 					flipper.setInAnimation(AnimationUtils.loadAnimation(getBaseContext(),R.anim.intro_in));
 					flipper.setOutAnimation(AnimationUtils.loadAnimation(getBaseContext(),R.anim.intro_out));
 				
@@ -199,8 +197,6 @@ public class Sexy_View extends EarlyActivity implements View.OnTouchListener
 					k=0;
 					playbtn.setImageResource(R.drawable.btn_play);
 					tHandler.removeMessages(0);
-					
-					i--;
 				}
 			}
 		});
