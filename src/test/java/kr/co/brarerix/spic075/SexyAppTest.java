@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -313,7 +314,7 @@ public class SexyAppTest
 		return intent.getDataString();
 	}
 
-	private int resource(android.graphics.drawable.Drawable drawable)
+	private int resource(Drawable drawable)
 	{
 		return shadowOf(drawable).getCreatedFromResId();
 	}
