@@ -40,4 +40,12 @@ public class Sexy_Intro extends Activity
 		};
 		iHandler.postDelayed(r, 2000);
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// Back within the delay ends the splash without opening the viewer.
+		iHandler.removeCallbacksAndMessages(null);
+	}
 }

@@ -367,6 +367,16 @@ public class Sexy_View extends EarlyActivity implements View.OnTouchListener
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// A running autoplay re-arms itself, so it is stopped here with the screen.
+		if (k==1) {
+			tHandler.removeMessages(0);
+		}
+	}
+
+	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
@@ -587,7 +597,7 @@ public class Sexy_View extends EarlyActivity implements View.OnTouchListener
 		// parameters.
 		conn.get(getString(R.string.url_store_acc_log) +
 					"?device_id=" + Utils.getDeviceId(this) +
-					"&email=" + Utils.getEmail(this) +
+					"&email=" + Uri.encode(Utils.getEmail(this)) +
 					"&package=" + this.getPackageName() +
 					"&country=" + getResources().getConfiguration().locale.getCountry());
 	}

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,6 +52,7 @@ public class SexyAppTest
 {
 	private Sexy_Intro intro;
 	private Intent started;
+	private ActivityController<Sexy_View> controller;
 	private Sexy_View view;
 
 	@Before
@@ -61,7 +63,8 @@ public class SexyAppTest
 		intro = Robolectric.buildActivity(Sexy_Intro.class, launcher).setup().get();
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		started = shadowOf(intro).getNextStartedActivity();
-		view = Robolectric.buildActivity(Sexy_View.class, started).setup().get();
+		controller = Robolectric.buildActivity(Sexy_View.class, started).setup();
+		view = controller.get();
 	}
 
 	@After
@@ -205,6 +208,9 @@ public class SexyAppTest
 		assertEquals(R.drawable.btn_play, icon(R.id.play));
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		assertShown(3);
+		tap(R.id.play);
+		controller.pause().stop().destroy();
+		assertFalse(view.tHandler.hasMessages(0));
 	}
 
 	@Test
