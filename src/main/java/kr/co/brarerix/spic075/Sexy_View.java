@@ -46,17 +46,17 @@ public class Sexy_View extends EarlyActivity implements View.OnTouchListener
 	 * Set to 1 while autoplay runs. Other handlers check it before touching tHandler, which stays
 	 * null until play is first pressed.
 	 */
-	int k;
+	int autoplay;
 	Handler aHandler;
 	/**
 	 * Set to 1 when shuffle is on. Only the autoplay tick reads it.
 	 */
-	int jj;
+	int shuffle;
 	/**
 	 * Index of the shown image in IMAGES1. It must stay in 0..9, and every step wraps it: 9 + 1
 	 * gives 0 and 0 - 1 gives 9.
 	 */
-	int kk;
+	int index;
 	int v;
 	private SeekBar m_sb;
 	private TextView nowProgress;
@@ -98,13 +98,13 @@ public class Sexy_View extends EarlyActivity implements View.OnTouchListener
 		m_sb.setOnSeekBarChangeListener(listenGenerator);
 		flipper = (ViewFlipper)findViewById(R.id.viewFlipper);
 		flipper.setOnTouchListener(this);
-		kk = 0;
+		index = 0;
 		ImageView img = new ImageView(this);
 		img.setScaleType(ImageView.ScaleType.FIT_XY);
 	
 		// This first child is the one the add, showNext and remove pattern below replaces.
 		flipper.addView(img, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT));
-		img.setImageResource(IMAGES1[kk]);
+		img.setImageResource(IMAGES1[index]);
 		
 		final ImageView ranbtn = (ImageView) findViewById(R.id.ran);
 
@@ -118,13 +118,13 @@ public class Sexy_View extends EarlyActivity implements View.OnTouchListener
 				if (j % 2 == 1)
 				{
 					j++;
-					jj=1;
+					shuffle=1;
 					ranbtn.setImageResource(R.drawable.btn_one);
 					
 				} else
 				{
 					j--;
-					jj=0;
+					shuffle=0;
 					ranbtn.setImageResource(R.drawable.btn_ran);
 				}
 			}
@@ -135,11 +135,12 @@ public class Sexy_View extends EarlyActivity implements View.OnTouchListener
 		// 자동 재생 버튼
 		playbtn.setOnClickListener(new View.OnClickListener()
 		{
-			// Decides by k, which every control that stops autoplay resets, so one tap starts it again.
+			// Decides by the autoplay flag, which every control that stops autoplay resets, so one tap
+			// starts it again.
 			public void onClick(View v)
 			{
-				if (k == 0) {
-					k=1;
+				if (autoplay == 0) {
+					autoplay=1;
 					playbtn.setImageResource(R.drawable.btn_stop);
 					
 					flipper.setInAnimation(AnimationUtils.loadAnimation(getBaseContext(),R.anim.intro_in));
@@ -153,11 +154,11 @@ public class Sexy_View extends EarlyActivity implements View.OnTouchListener
 													
 							img.setScaleType(ImageView.ScaleType.FIT_XY);							
 							//셔플
-							if (jj== 1) {
+							if (shuffle== 1) {
 								Random ran=new Random();
 								// The pick can repeat the current image.
 								int ranNum=ran.nextInt(IMAGES1.length);
-								kk=ranNum;
+								index=ranNum;
 								flipper.addView(img);							
 								
 								img.setImageResource(IMAGES1[ranNum]);
@@ -173,19 +174,19 @@ public class Sexy_View extends EarlyActivity implements View.OnTouchListener
 							else 							
 							{
 								
-								kk++;
-								if (kk > 9) kk = 0;
+								index++;
+								if (index > 9) index = 0;
 
 								flipper.addView(img);
 								
-								img.setImageResource(IMAGES1[kk]);
+								img.setImageResource(IMAGES1[index]);
 								flipper.showNext();
 								if (flipper.getDisplayedChild() > 0) {
 									flipper.removeViewAt(flipper.getDisplayedChild() - 1);
 								}
 							}
 							// This also updates the 1-based counter through onProgressChanged.
-							m_sb.setProgress(kk);
+							m_sb.setProgress(index);
 							// Re-arms the tick, so a new image shows every 3000 ms until
 							// removeMessages(0) is called.
 							tHandler.sendEmptyMessageDelayed(0, 3000);
@@ -194,7 +195,7 @@ public class Sexy_View extends EarlyActivity implements View.OnTouchListener
 					// The first image change happens at once, not after 3 s.
 					tHandler.sendEmptyMessage(0);
 				} else {
-					k=0;
+					autoplay=0;
 					playbtn.setImageResource(R.drawable.btn_play);
 					tHandler.removeMessages(0);
 				}
@@ -209,8 +210,8 @@ public class Sexy_View extends EarlyActivity implements View.OnTouchListener
 			{
 				
 				playbtn.setImageResource(R.drawable.btn_play);
-				if (k==1) {
-					k=0;
+				if (autoplay==1) {
+					autoplay=0;
 					tHandler.removeMessages(0);
 				}
 				
@@ -240,14 +241,14 @@ public class Sexy_View extends EarlyActivity implements View.OnTouchListener
 					}
 				};
 				mHandler.postDelayed(r, 3000);
-				kk--;
-				if (kk < 0) kk = 9;
-				m_sb.setProgress(kk);
+				index--;
+				if (index < 0) index = 9;
+				m_sb.setProgress(index);
 				
 				ImageView img = new ImageView(Sexy_View.this);
 				img.setScaleType(ImageView.ScaleType.FIT_XY);
 				flipper.addView(img);
-				img.setImageResource(IMAGES1[kk]);
+				img.setImageResource(IMAGES1[index]);
 				flipper.setInAnimation(AnimationUtils.loadAnimation(getBaseContext(), R.anim.push_right_in));
 				flipper.setOutAnimation(AnimationUtils.loadAnimation(getBaseContext(), R.anim.push_right_out));
 				flipper.showNext();
@@ -267,19 +268,19 @@ public class Sexy_View extends EarlyActivity implements View.OnTouchListener
 			{
 				
 				playbtn.setImageResource(R.drawable.btn_play);
-				if (k==1) {
-					k=0;
+				if (autoplay==1) {
+					autoplay=0;
 					tHandler.removeMessages(0);
 				}
 				
 				
-				kk++;
-				if (kk > 9) kk = 0;
-				m_sb.setProgress(kk);
+				index++;
+				if (index > 9) index = 0;
+				m_sb.setProgress(index);
 				ImageView img = new ImageView(Sexy_View.this);
 				img.setScaleType(ImageView.ScaleType.FIT_XY);
 				flipper.addView(img);
-				img.setImageResource(IMAGES1[kk]);
+				img.setImageResource(IMAGES1[index]);
 				Left_layout.setVisibility(View.VISIBLE);
 				Right_button.setBackgroundResource(R.layout.rightbtn);
 			
@@ -321,8 +322,8 @@ public class Sexy_View extends EarlyActivity implements View.OnTouchListener
 			public void onClick(View v)
 			{
 					playbtn.setImageResource(R.drawable.btn_play);
-					if (k==1) {
-						k=0;
+					if (autoplay==1) {
+						autoplay=0;
 						tHandler.removeMessages(0);
 					}
 				
@@ -371,7 +372,7 @@ public class Sexy_View extends EarlyActivity implements View.OnTouchListener
 	{
 		super.onDestroy();
 		// A running autoplay re-arms itself, so it is stopped here with the screen.
-		if (k==1) {
+		if (autoplay==1) {
 			tHandler.removeMessages(0);
 		}
 	}
@@ -387,13 +388,13 @@ public class Sexy_View extends EarlyActivity implements View.OnTouchListener
 				Left_layout.setVisibility(View.INVISIBLE);
 				// A missing extra selects image 0. The value indexes IMAGES1 directly, so it must
 				// be 0..9.
-				kk = data.getIntExtra("data", 0);
-				m_sb.setProgress(kk);
+				index = data.getIntExtra("data", 0);
+				m_sb.setProgress(index);
 				
 				ImageView img = new ImageView(Sexy_View.this);
 				img.setScaleType(ImageView.ScaleType.FIT_XY);
 				flipper.addView(img);
-				img.setImageResource(IMAGES1[kk]);
+				img.setImageResource(IMAGES1[index]);
 				flipper.setInAnimation(AnimationUtils.loadAnimation(getBaseContext(),R.anim.intro_in));
 				flipper.showNext();
 
@@ -418,8 +419,8 @@ public class Sexy_View extends EarlyActivity implements View.OnTouchListener
 
 			flipper.addView(img);
 			// The progress is used as an index into IMAGES1, so the bar must not go past 9.
-			kk=m_sb.getProgress();
-			img.setImageResource(IMAGES1[kk]);
+			index=m_sb.getProgress();
+			img.setImageResource(IMAGES1[index]);
 			flipper.setInAnimation(AnimationUtils.loadAnimation(getBaseContext(),R.anim.intro_in));
 			flipper.setOutAnimation(AnimationUtils.loadAnimation(getBaseContext(),R.anim.intro_out));
 			flipper.showNext();
@@ -464,8 +465,8 @@ public class Sexy_View extends EarlyActivity implements View.OnTouchListener
 			// swipe.
 			ImageView playbtn = (ImageView) findViewById(R.id.play);
 			playbtn.setImageResource(R.drawable.btn_play);
-			if(k==1) {
-				k=0;
+			if(autoplay==1) {
+				autoplay=0;
 				tHandler.removeMessages(0);
 			}
 			Right_button.setBackgroundResource(R.layout.rightbtn);
@@ -509,12 +510,12 @@ public class Sexy_View extends EarlyActivity implements View.OnTouchListener
 			// at 250, advances to the next image.
 			if (xAtUp + 20 < xAtDown)
 			{
-				kk++;
-				if (kk > 9) kk = 0;
-				m_sb.setProgress(kk);
+				index++;
+				if (index > 9) index = 0;
+				m_sb.setProgress(index);
 				
 				flipper.addView(img);
-				img.setImageResource(IMAGES1[kk]);
+				img.setImageResource(IMAGES1[index]);
 				Right_button.setBackgroundResource(R.layout.rightbtn_on);
 				Left_layout.setVisibility(View.INVISIBLE);
 				
@@ -532,12 +533,12 @@ public class Sexy_View extends EarlyActivity implements View.OnTouchListener
 			{
 				Left_button.setBackgroundResource(R.layout.leftbtn_on);
 				Right_layout.setVisibility(View.INVISIBLE);
-				kk--;
-				if (kk < 0) kk = 9;
-				m_sb.setProgress(kk);
+				index--;
+				if (index < 0) index = 9;
+				m_sb.setProgress(index);
 				
 				flipper.addView(img);
-				img.setImageResource(IMAGES1[kk]);
+				img.setImageResource(IMAGES1[index]);
 			
 				flipper.setInAnimation(AnimationUtils.loadAnimation(this, R.anim.push_right_in));
 				flipper.setOutAnimation(AnimationUtils.loadAnimation(this,R.anim.push_right_out));
