@@ -95,7 +95,7 @@ public class Sexy_View extends EarlyActivity implements View.OnTouchListener
 		//첫사진
 		m_sb = (SeekBar) findViewById(R.id.SeekBar01);
 		nowProgress = (TextView) findViewById(R.id.nowcount);
-		m_sb.setOnSeekBarChangeListener(listenGenerator);
+		m_sb.setOnSeekBarChangeListener(seekBarListener);
 		flipper = (ViewFlipper)findViewById(R.id.viewFlipper);
 		flipper.setOnTouchListener(this);
 		index = 0;
@@ -408,7 +408,7 @@ public class Sexy_View extends EarlyActivity implements View.OnTouchListener
 		}
 	}
 
-	private SeekBar.OnSeekBarChangeListener listenGenerator = new SeekBar.OnSeekBarChangeListener()
+	private SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener()
 	{
 
 		public void onStopTrackingTouch(SeekBar seekBar)
@@ -593,7 +593,7 @@ public class Sexy_View extends EarlyActivity implements View.OnTouchListener
 	}	
 	// Access Log 저장
 	private void storeAccessLog() {
-		HttpConnection conn = new HttpConnection(mhandler);
+		HttpConnection conn = new HttpConnection(accessLogHandler);
 		// A GET that carries the device id, account email, package and locale country as query
 		// parameters.
 		conn.get(getString(R.string.url_store_acc_log) +
@@ -603,7 +603,7 @@ public class Sexy_View extends EarlyActivity implements View.OnTouchListener
 					"&country=" + getResources().getConfiguration().locale.getCountry());
 	}
 	
-	public Handler mhandler = new Handler() {
+	public Handler accessLogHandler = new Handler() {
 		@Override
 	    public void handleMessage(Message msg)
 	    {
