@@ -87,10 +87,10 @@ public class Sexy_View extends EarlyActivity implements View.OnTouchListener
 			showDialog(DIALOG_RECEIVE_EMAIL_AGREE_ID); 
 		}
 		
-		Left_layout= (View) findViewById(R.id.left_lay);
-		Right_layout = (View) findViewById(R.id.right_lay);
-		Left_button = (View) findViewById(R.id.left_btn);
-		Right_button = (View) findViewById(R.id.right_btn);
+		Left_layout= findViewById(R.id.left_lay);
+		Right_layout = findViewById(R.id.right_lay);
+		Left_button = findViewById(R.id.left_btn);
+		Right_button = findViewById(R.id.right_btn);
 
 		//첫사진
 		m_sb = (SeekBar) findViewById(R.id.SeekBar01);
@@ -582,7 +582,6 @@ public class Sexy_View extends EarlyActivity implements View.OnTouchListener
 									// depend on the request succeeding.
 									storeAccessLog();
 									
-									SharedPreferences setting_info = getSharedPreferences("setting_info", MODE_PRIVATE);                             
 									SharedPreferences.Editor editor = setting_info.edit();                                
 									editor.putString("isAgree", "Y");
 									editor.commit();
