@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Each job of shared/JOBS.md through the app's own classes, started as the launcher starts them. */
+/** What the app does, through its own classes, started as the launcher starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class SexyAppTest
 {
